@@ -4,7 +4,7 @@ import androidx.annotation.UiThread;
 
 import com.appbrain.proto.ads.ClickEventType;
 import com.appbrain.proto.ads.InstallTrackingEntry;
-import com.appbrain.util.InstallChecker;
+import com.appbrain.util.PackageUtils;
 
 import java.util.Map;
 
@@ -14,7 +14,12 @@ import java.util.Map;
 @UiThread
 class ClickTracker {
   private static final String TAG = "t";
+  private static final ClickTracker INSTANCE = new ClickTracker();
   final Map clickEntries = new Storage.ProtoMap("InstallTrackingMap", InstallTrackingEntry.defaultInstance());
+
+  static ClickTracker getInstance() {
+    return INSTANCE;
+  }
 
   final void recordClick(String promoId, String clickUrl, String clickPrice) {
     InstallTrackingEntry entry = (InstallTrackingEntry) clickEntries.get(promoId);
@@ -76,7 +81,7 @@ class ClickTracker {
       // The loaded flag also caches a null result, so the lookup runs once per record even when
       // the key is not installed.
       if (!loaded) {
-        cachedValue = InstallChecker.getInstallTime(key);
+        cachedValue = PackageUtils.getInstallTime(key);
         loaded = true;
       }
       return cachedValue;

@@ -45,8 +45,8 @@ final class HtmlBannerCallback implements WebInterface.WebInterfaceListener {
   @Override
   public final void onShowOfferWall() {
     AdOptions requestParams = new AdOptions();
-    requestParams.bannerId = config.bannerId;
-    requestParams.setReferrer(config.referrer);
+    requestParams.bannerId = config.adId;
+    requestParams.setReferrer(config.placement);
     OfferWallHandler.OfferWallConfig settings =
         new OfferWallHandler.OfferWallConfig(new InternalAdOptions(requestParams), OfferWallSource.BANNER);
     OfferWallHandler.showOfferWall(ContextUtils.resolve(context), settings);

@@ -128,8 +128,8 @@ public class InterstitialEventDispatcher {
   @WorkerThread
   private static List<InterstitialEvent> loadEvents() {
     List<InterstitialEvent> res = new ArrayList<>();
-    RemoteSettings.Loader.load();
-    String config = RemoteSettings.getString("actintevts", null);
+    RemoteConfig.Holder.get();
+    String config = RemoteConfig.getString("actintevts", null);
     if (config != null) {
       try {
         res.addAll(InterstitialEventList.parseFrom(Base64.decode(config, Base64.URL_SAFE)).events);
@@ -138,7 +138,7 @@ public class InterstitialEventDispatcher {
       }
     }
 
-    RemoteSettings.Loader.load();
+    RemoteConfig.Holder.get();
     Preferences preferences = PrefsManager.getInstance().store.get();
     // The stored int is a Toggle ordinal, so reordering the enum changes the meaning of saved
     // values; an out-of-range value throws.

@@ -103,8 +103,8 @@ public final class SampleLogger {
       // the 30-second window.
       if (lastLogTime < now - 30000) {
         lastLogTime = now;
-        RemoteSettings.Loader.load();
-        int logBase = RemoteSettings.getInt(samplingKey, 3);
+        RemoteConfig.Holder.get();
+        int logBase = RemoteConfig.getInt(samplingKey, 3);
         // With the default logBase 3 the chance is 1 / 8 = 0.125; logBase 0 always logs.
         if (Math.random() < 1.0 / (1 << logBase)) {
           Analytics analytics = Analytics.getInstance();

@@ -153,7 +153,7 @@ public class WebInterface implements KeepClass {
         boolean send = shouldSend();
         if (send) {
           sendImpression();
-          ClickRegistry.getInstance().registerClick(payload, source, rewardAmount);
+          ClickTracker.getInstance().recordClick(payload, source, rewardAmount);
           RemoteConfig.Holder.get();
           RemoteConfig.recordEvent("ow_click");
         }
