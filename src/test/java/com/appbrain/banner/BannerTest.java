@@ -35,6 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.xmlpull.v1.XmlPullParser;
 
+/**
+ * The banner view: sizes, loads, impressions, clicks and back-off.
+ */
 public class BannerTest extends TestBase {
   private int destroyed;
   private Boolean active;
@@ -148,13 +151,18 @@ public class BannerTest extends TestBase {
   }
 
   @Test
-  public void noAdWithoutConnectionOrOnSlowNetwork() throws Exception {
+  public void noAdOnSlowNetworkWhenSampledOutOrWithoutConnection() throws Exception {
     setNetworkSpeed(4999);
     assertEquals(0, show(new AppBrainBanner(activity, builder().build())).getChildCount());
     assertFalse(active);
     active = null;
     setNetworkSpeed(5000);
+    setRemote(Map.of("bsample", "0"));
+    assertEquals(0, show(new AppBrainBanner(activity, builder().build())).getChildCount());
+    assertFalse(active);
+    active = null;
     shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+    setRemote(Map.of("bsample", "1"));
     assertEquals(0, show(new AppBrainBanner(activity, builder().build())).getChildCount());
     assertFalse(active);
   }

@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
+/**
+ * Interstitials shown on app events.
+ */
 public class InterstitialTest extends TestBase {
   private static void setEvents(InterstitialEvent... events) {
     InterstitialEventList list = new InterstitialEventList();

@@ -16,6 +16,9 @@ import java.util.Map;
 
 import org.junit.Test;
 
+/**
+ * The wire format and the remote settings.
+ */
 public class MessagesTest extends TestBase {
   @Test
   public void messagesSurviveWireFormatAndBrokenOnesThrow() throws Exception {

@@ -31,6 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+/**
+ * The offer wall Activity and its page interface.
+ */
 public class OfferWallTest extends TestBase {
   private ActivityController<AdActivity> controller;
   private WebInterface page;

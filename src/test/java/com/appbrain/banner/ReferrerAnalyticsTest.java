@@ -15,6 +15,9 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowSystemClock;
 
+/**
+ * The install referrer, analytics events and samples.
+ */
 public class ReferrerAnalyticsTest extends TestBase {
   /**
    * Starts the fetcher anew, as on the app's next start, and waits for its lookup.
