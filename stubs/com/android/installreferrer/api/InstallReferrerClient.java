@@ -42,6 +42,10 @@ public class InstallReferrerClient {
     listener.onInstallReferrerSetupFinished(responseCode);
   }
 
+  public void endConnection() {
+    // Nothing is bound here.
+  }
+
   public ReferrerDetails getInstallReferrer() {
     return details;
   }

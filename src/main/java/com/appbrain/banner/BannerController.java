@@ -322,7 +322,7 @@ public final class BannerController implements BannerHost {
       // default renderer.
       if (result == null && !config.hasBase()) {
         // Built-in rendering into banner.
-        result = DefaultBannerFactory.create(host.getContext(), config);
+        result = DefaultBannerFactory.create(BannerContext.wrap(host.getContext()), config);
       }
       onViewLoaded(result);
     }

@@ -116,15 +116,16 @@ public final class InstallReferrerFetcher {
                         });
                       }
                     } catch (Throwable e) {
-                      // ignored
+                      ErrorReporter.reportError("get installref", e);
                     }
                     break;
                   default:
                     ErrorReporter.reportWarning("Couldn't get referrer: " + responseCode);
                     break;
                 }
-                // Runs for every response code, so waiters wake whether or not a referrer was
-                // obtained.
+                // Runs for every response code, so the service is released and waiters wake whether
+                // or not a referrer was obtained.
+                referrerClient.endConnection();
                 installReferrerLatch.countDown();
               }
 

@@ -71,8 +71,8 @@ public class WebInterface implements KeepClass {
 
   @Nullable
   private static ImpressionData decodeImpData(String data) {
-    try {
-      return ImpressionData.parseFrom(new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, 0))));
+    try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, 0)))) {
+      return ImpressionData.parseFrom(in);
     } catch (IOException | IllegalArgumentException e) {
       Logger.log("Error decoding imp data " + e.getMessage());
       return null;
@@ -282,12 +282,11 @@ public class WebInterface implements KeepClass {
       @Override
       public final void run() {
         ImpressionData imp = decodeImpData(data);
-        ImpressionResult result = new ImpressionResult();
+        final ImpressionResult result = new ImpressionResult();
+        final String token = imp == null ? "error" : imp.token;
         if (imp == null) {
-          impression.setToken("error");
           result.enabled = false;
         } else {
-          impression.setToken(imp.token);
           Set<String> packages = null;
           // One installed-package query for all apps replaces a lookup per app; if that query
           // fails, the loop falls back to checking each app.
@@ -313,12 +312,19 @@ public class WebInterface implements KeepClass {
             }
           }
         }
-        // Publishing under the same lock used by getShowableOffers wakes its waiting JavaScript
+        // The token is set on the UI thread, which alone changes the builder, before the result is
+        // published under the same lock used by getShowableOffers, waking its waiting JavaScript
         // thread.
-        synchronized (ImpressionResult.class) {
-          impressionResult = result;
-          ImpressionResult.class.notifyAll();
-        }
+        AndroidUtils.runOnUiThread(new Runnable() {
+          @Override
+          public final void run() {
+            impression.setToken(token);
+            synchronized (ImpressionResult.class) {
+              impressionResult = result;
+              ImpressionResult.class.notifyAll();
+            }
+          }
+        });
       }
     };
     if (onUiThread) {

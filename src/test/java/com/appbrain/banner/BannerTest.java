@@ -6,6 +6,7 @@ import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
 import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,14 @@ public class BannerTest extends TestBase {
     assertTrue(ShadowLog.getLogsForTag("AppBrain").stream().anyMatch(l -> l.msg.contains("close()")));
     new HtmlBannerCallback(builder.build(), activity).onAppClicked();
     assertEquals(2, destroyed);
+  }
+
+  @Test
+  public void sampledBannerWithoutServerAdFallsBackInBannerContext() throws Exception {
+    setRemote(Map.of("nbp", "1"));
+    server.fill = false;
+    AppBrainBanner banner = show(new AppBrainBanner(activity, builder().build()));
+    assertNotSame(activity, banner.getChildAt(0).getContext());
   }
 
   @Test
