@@ -283,10 +283,12 @@ public class WebInterface implements KeepClass {
       public final void run() {
         ImpressionData imp = decodeImpData(data);
         final ImpressionResult result = new ImpressionResult();
-        final String token = imp == null ? "error" : imp.token;
+        final String token;
         if (imp == null) {
+          token = "error";
           result.enabled = false;
         } else {
+          token = imp.token;
           Set<String> packages = null;
           // One installed-package query for all apps replaces a lookup per app; if that query
           // fails, the loop falls back to checking each app.
