@@ -123,7 +123,6 @@ public final class BannerController implements BannerHost {
           } else if (config.hasBase()) {
             loadFromServer = true;
           } else {
-            RemoteConfig.Holder.get();
             // Built-in banners are fetched from the server only for a sampled share of loads, 5%
             // by default under the remote "nbp" setting.
             loadFromServer = Math.random() < RemoteConfig.getDouble("nbp", 0.05);
@@ -155,7 +154,7 @@ public final class BannerController implements BannerHost {
     }
     // When there is no connection, or the API is too old, the banner is hidden without measuring
     // network speed.
-    if (Build.VERSION.SDK_INT < 10 || ((Integer) NetworkInfo.getConnectionType().get()).intValue() == -1) {
+    if (Build.VERSION.SDK_INT < 10 || NetworkInfo.getConnectionType().get() == -1) {
       callback.onResult(Boolean.FALSE);
       return;
     }
@@ -171,15 +170,13 @@ public final class BannerController implements BannerHost {
         boolean show;
         // A measured speed below 5000 hides the banner. Above that, a remote sample rate is
         // clamped to the range 0..1 and applied.
-        if (networkSpeed.intValue() < 5000) {
+        if (networkSpeed < 5000) {
           show = false;
         } else {
           double showChance;
           if (config.mediation) {
-            RemoteConfig.Holder.get();
             showChance = RemoteConfig.getDouble("bmedsample", 1.0);
           } else {
-            RemoteConfig.Holder.get();
             showChance = RemoteConfig.getDouble("bsample", 1.0);
           }
           showChance = Math.max(0.0, Math.min(1.0, showChance));
@@ -187,7 +184,7 @@ public final class BannerController implements BannerHost {
         }
         callback.onResult(show);
       }
-    }.execute(new Void[0]);
+    }.execute();
   }
 
   @Override

@@ -13,7 +13,6 @@ import java.util.Map;
  */
 @UiThread
 class ClickTracker {
-  private static final String TAG = "t";
   private static final ClickTracker INSTANCE = new ClickTracker();
   final Map clickEntries = new Storage.ProtoMap("InstallTrackingMap", InstallTrackingEntry.defaultInstance());
 

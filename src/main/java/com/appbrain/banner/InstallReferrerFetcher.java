@@ -1,7 +1,6 @@
 package com.appbrain.banner;
 
 import android.content.Context;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.android.installreferrer.api.InstallReferrerClient;

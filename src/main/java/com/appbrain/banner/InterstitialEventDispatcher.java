@@ -25,7 +25,6 @@ import java.util.List;
  * Takes care of showing interstitial that match an interstitial event, e.g. ACTIVITY_STARTED.
  */
 public class InterstitialEventDispatcher {
-  private static final String TAG = "n";
   // The last time an interstitial was shown using this dispatcher.
   private long lastShownTime = Long.MIN_VALUE;
   private boolean enabled = true;
@@ -74,7 +73,6 @@ public class InterstitialEventDispatcher {
         if (hasSource) {
           eventSrc = event.getEventSource();
         } else {
-          SourceFactory.Loader.load();
           eventSrc = SourceFactory.defaultSource();
         }
 
@@ -84,7 +82,6 @@ public class InterstitialEventDispatcher {
         if (hasAppWall) {
           appWallSrc = event.getOfferWallSource();
         } else {
-          SourceFactory.Loader.load();
           appWallSrc = SourceFactory.createSource("offerwall", 86400, "intshsam");
         }
 
@@ -128,7 +125,6 @@ public class InterstitialEventDispatcher {
   @WorkerThread
   private static List<InterstitialEvent> loadEvents() {
     List<InterstitialEvent> res = new ArrayList<>();
-    RemoteConfig.Holder.get();
     String config = RemoteConfig.getString("actintevts", null);
     if (config != null) {
       try {
@@ -138,7 +134,6 @@ public class InterstitialEventDispatcher {
       }
     }
 
-    RemoteConfig.Holder.get();
     Preferences preferences = PrefsManager.getInstance().store.get();
     // The stored int is a Toggle ordinal, so reordering the enum changes the meaning of saved
     // values; an out-of-range value throws.
@@ -171,7 +166,7 @@ public class InterstitialEventDispatcher {
         builder.setType(InterstitialEvent.Type.USER_COMEBACK);
         builder.setName("event_user_comeback");
         builder.applyDefaults();
-        res.add((InterstitialEvent) builder.build());
+        res.add(builder.build());
       }
     } else {
       ErrorReporter.reportWarning("Unhandled config: " + userComebackConfigOption);

@@ -29,12 +29,12 @@ final class RequestThrottler {
   }
 
   // the entries
-  private final Map entries = new LinkedHashMap<Object, ThrottleEntry>() {
+  private final Map<Object, ThrottleEntry> entries = new LinkedHashMap<Object, ThrottleEntry>() {
 
     // Insertion order plus re-insertion in record() makes the eldest entry the least recently
     // recorded key, dropped once size exceeds 32.
     @Override
-    protected final boolean removeEldestEntry(Map.Entry eldest) {
+    protected final boolean removeEldestEntry(Map.Entry<Object, ThrottleEntry> eldest) {
       return size() > 32;
     }
   };
@@ -44,8 +44,8 @@ final class RequestThrottler {
    */
   final synchronized void record(Object parameter) {
     // remove old elements.
-    for (Iterator it = this.entries.values().iterator(); it.hasNext();) {
-      ThrottleEntry e = (ThrottleEntry) it.next();
+    for (Iterator<ThrottleEntry> it = this.entries.values().iterator(); it.hasNext();) {
+      ThrottleEntry e = it.next();
       // An entry expires 30 minutes after its back-off window ends, so the next record() restarts
       // it at 2000 ms.
       if (SystemClock.elapsedRealtime() > e.lastUsed + e.backoffDelay + (30 * 60 * 1000)) {
@@ -53,7 +53,7 @@ final class RequestThrottler {
       }
     }
     // Removing before putting moves the key to the end of the insertion order.
-    ThrottleEntry entry = (ThrottleEntry) this.entries.remove(parameter);
+    ThrottleEntry entry = this.entries.remove(parameter);
     if (entry == null) {
       entry = new ThrottleEntry();
     } else {
@@ -74,7 +74,7 @@ final class RequestThrottler {
    * Returns 0 if request can be sent immediately.
    */
   final synchronized long remainingDelay(Object parameter) {
-    ThrottleEntry entry = (ThrottleEntry) this.entries.get(parameter);
+    ThrottleEntry entry = this.entries.get(parameter);
     // Expired entries report 0 even while still in the map, matching the pruning rule in record().
     if (entry == null || SystemClock.elapsedRealtime() > entry.lastUsed + entry.backoffDelay + (30 * 60 * 1000)) {
       return 0;

@@ -103,7 +103,6 @@ public final class SampleLogger {
       // the 30-second window.
       if (lastLogTime < now - 30000) {
         lastLogTime = now;
-        RemoteConfig.Holder.get();
         int logBase = RemoteConfig.getInt(samplingKey, 3);
         // With the default logBase 3 the chance is 1 / 8 = 0.125; logBase 0 always logs.
         if (Math.random() < 1.0 / (1 << logBase)) {

@@ -9,15 +9,6 @@ final class SourceFactory {
   private SourceFactory() {
   }
 
-  /**
-   * Loads what sources are made from: the remote settings.
-   */
-  static final class Loader {
-    static void load() {
-      RemoteConfig.Holder.get();
-    }
-  }
-
   static InterstitialEvent.Source defaultSource() {
     return createSource("interstitial", 0, "intinterval");
   }

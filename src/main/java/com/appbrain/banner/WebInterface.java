@@ -55,7 +55,6 @@ public class WebInterface implements KeepClass {
   private final Activity activity;
   private final boolean measureTime;
   private final AdIdentifier adId;
-  private long createdMs;
 
   /**
    * Construct a new web interface.
@@ -66,12 +65,11 @@ public class WebInterface implements KeepClass {
     this.listener = listener;
     this.measureTime = measureTime;
     this.adId = adId;
-    createdMs = SystemClock.elapsedRealtime();
   }
 
   @Nullable
   private static ImpressionData decodeImpData(String data) {
-    try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, 0)))) {
+    try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.decode(data, Base64.DEFAULT)))) {
       return ImpressionData.parseFrom(in);
     } catch (IOException | IllegalArgumentException e) {
       Logger.log("Error decoding imp data " + e.getMessage());
@@ -99,7 +97,6 @@ public class WebInterface implements KeepClass {
     // An impression goes out at most once; without a token there is nothing to identify it, so
     // nothing is sent.
     if (!impression.hasToken() || state == ViewState.SENT) {
-      int oldState = state;
       return;
     }
     // State is set to SENT before the background request starts, so a second call racing in from a
@@ -111,7 +108,7 @@ public class WebInterface implements KeepClass {
       long timeMs = SystemClock.elapsedRealtime() - impressionStartMs;
       impression.setViewTimeMs(timeMs);
     }
-    final ImpressionRequest impData = (ImpressionRequest) impression.build();
+    final ImpressionRequest impData = impression.build();
     new BackgroundTask() {
       private ImpressionResponse fetch() {
         try {
@@ -136,7 +133,7 @@ public class WebInterface implements KeepClass {
           RemoteConfig.Holder.get().update(result.getSettings());
         }
       }
-    }.execute(new Void[0]);
+    }.execute();
   }
 
   /**
@@ -154,7 +151,6 @@ public class WebInterface implements KeepClass {
         if (send) {
           sendImpression();
           ClickTracker.getInstance().recordClick(payload, source, rewardAmount);
-          RemoteConfig.Holder.get();
           RemoteConfig.recordEvent("ow_click");
         }
         listener.onAppClicked();
@@ -197,7 +193,6 @@ public class WebInterface implements KeepClass {
     // Only the first call from the page proceeds; later calls, or calls after setNoTracking, get
     // "false" with no waiting.
     if (state != ViewState.IDLE) {
-      int oldState = state;
       // Already called before, or tracking is disabled.
       return "false";
     }
@@ -237,8 +232,6 @@ public class WebInterface implements KeepClass {
       AndroidUtils.runOnUiThread(new Runnable() {
         @Override
         public final void run() {
-          long createdAt = createdMs;
-          RemoteConfig.Holder.get();
           RemoteConfig.recordEvent("ow_imp");
           if (result == null || !result.enabled) {
             impression.addPackageName("ALL");
@@ -272,7 +265,6 @@ public class WebInterface implements KeepClass {
 
   @JavascriptInterface
   public void setImpressionParams(final String data) {
-    long startTime = SystemClock.elapsedRealtime();
     int dataOnUi = Experiments.getGroup(Experiments.Id.IMPRESSION_PARAMS_MODE);
     // The experiment group packs two flags: bit 0 picks the UI thread for parsing, and a value of
     // 2 or 3 pre-loads the installed-package set. For example, 3 means both.

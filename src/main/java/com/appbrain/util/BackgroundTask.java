@@ -13,7 +13,7 @@ public abstract class BackgroundTask {
 
   public abstract void onPostExecute(Object result);
 
-  public final void execute(Void... unused) {
+  public final void execute() {
     runInBackground(() -> {
       Object result = doInBackground();
       AndroidUtils.runOnUiThread(() -> onPostExecute(result));
