@@ -31,12 +31,12 @@ public final class BannerConfig {
   /**
    * Helper for reading an index attribute.
    */
-  public static int readIndexAttribute(AttributeSet attrs, boolean checkvsJava, String name, int numValues) {
+  public static int readIndexAttribute(AttributeSet attrs, boolean inEditMode, String name, int numValues) {
     int layout = attrs.getAttributeIntValue("http://schemas.android.com/apk/lib/com.appbrain", name, -1);
     if (layout == -1) {
       // With no attribute set, a random index is picked so each layout gets used, unless
-      // checkvsJava asks for the fixed index 0.
-      return checkvsJava ? 0 : RandomUtils.nextInt(numValues);
+      // inEditMode asks for the fixed index 0.
+      return inEditMode ? 0 : RandomUtils.nextInt(numValues);
     }
     return clampIndex(layout, numValues);
   }

@@ -53,11 +53,11 @@ public final class BannerController implements BannerHost {
   }
 
   /**
-   * Resolves a size spec mode and size to a single size in pixels.
+   * Resolves a measure spec to a single size in pixels.
    */
-  private static int resolveDimension(int mode, int maxPx) {
-    int sizeMode = View.MeasureSpec.getMode(mode);
-    int size = View.MeasureSpec.getSize(mode);
+  private static int resolveDimension(int measureSpec, int maxPx) {
+    int sizeMode = View.MeasureSpec.getMode(measureSpec);
+    int size = View.MeasureSpec.getSize(measureSpec);
     switch (sizeMode) {
       case View.MeasureSpec.EXACTLY:
         return size;
@@ -84,7 +84,7 @@ public final class BannerController implements BannerHost {
         host.setAdView(currentView.view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
             FrameLayout.LayoutParams.MATCH_PARENT));
       } else {
-        // Just add the view with the specified widthPx and height.
+        // Just add the view with the specified width and height.
         host.setAdView(currentView.view, new FrameLayout.LayoutParams(widthPx, heightPx));
       }
     }

@@ -87,29 +87,29 @@ public class InterstitialEventDispatcher {
 
         // Holds the event's probability, or the offer wall default when the event has none; it is
         // passed to show().
-        double timestamp = event.hasProbability()
+        double probability = event.hasProbability()
             ? event.probability
             : OfferWallHandler.getDefaultProbability();
 
-        OfferWallSource type1;
+        OfferWallSource offerWallSource;
         switch (event.getType()) {
           case USER_COMEBACK:
-            type1 = OfferWallSource.USER_COMEBACK_INTERSTITIAL_EVENT;
+            offerWallSource = OfferWallSource.USER_COMEBACK_INTERSTITIAL_EVENT;
             break;
           case ACTIVITY_STARTED:
-            type1 = OfferWallSource.ACTIVITY_STARTED_INTERSTITIAL_EVENT;
+            offerWallSource = OfferWallSource.ACTIVITY_STARTED_INTERSTITIAL_EVENT;
             break;
           // Unmapped types are reported but the show still proceeds with a null source.
           default:
             ErrorReporter.reportError("Missing OfferWallSource for InterstitialEventType " + event.getType());
-            type1 = null;
+            offerWallSource = null;
             break;
         }
-        InterstitialLoader physicalResponse = new InterstitialLoader(new InternalAdOptions(requestParams), eventSrc,
+        InterstitialLoader loader = new InterstitialLoader(new InternalAdOptions(requestParams), eventSrc,
            null, null, false);
-        physicalResponse.prepare(context);
+        loader.prepare(context);
 
-        boolean show = physicalResponse.show(context, appWallSrc, timestamp, type1);
+        boolean show = loader.show(context, appWallSrc, probability, offerWallSource);
         // Only a successful show starts the 2-second gate, so a failed attempt lets the next
         // matching event try.
         if (show) {

@@ -83,10 +83,10 @@ public final class SampleLogger {
   }
 
   // Singleton instance used for banner sample logging.
-  private static final SampleLogger bcLogger = new SampleLogger();
+  private static final SampleLogger bannerLogger = new SampleLogger();
 
   // Singleton instance used for interstitial sample logging.
-  private static final SampleLogger icLogger = new SampleLogger();
+  private static final SampleLogger interstitialLogger = new SampleLogger();
 
   // Gate to prevent sending the sample too often. Set to Long.MIN_VALUE so that the
   // first one doesn't get blocked.
@@ -118,13 +118,13 @@ public final class SampleLogger {
    * Logs a banner ad sample.
    */
   public static void logBannerSample(String baseParams) {
-    bcLogger.logSample(baseParams, "bcsample");
+    bannerLogger.logSample(baseParams, "bcsample");
   }
 
   /**
    * Logs an interstitial ad sample.
    */
   public static void logInterstitialSample(String baseParams) {
-    icLogger.logSample(baseParams, "icsample");
+    interstitialLogger.logSample(baseParams, "icsample");
   }
 }

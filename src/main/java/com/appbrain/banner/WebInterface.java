@@ -265,11 +265,11 @@ public class WebInterface implements KeepClass {
 
   @JavascriptInterface
   public void setImpressionParams(final String data) {
-    int dataOnUi = Experiments.getGroup(Experiments.Id.IMPRESSION_PARAMS_MODE);
+    int paramsMode = Experiments.getGroup(Experiments.Id.IMPRESSION_PARAMS_MODE);
     // The experiment group packs two flags: bit 0 picks the UI thread for parsing, and a value of
     // 2 or 3 pre-loads the installed-package set. For example, 3 means both.
-    final boolean onUiThread = dataOnUi % 2 == 1;
-    final boolean filterInstalled = dataOnUi / 2 == 1;
+    final boolean onUiThread = paramsMode % 2 == 1;
+    final boolean filterInstalled = paramsMode / 2 == 1;
     Runnable parse = new Runnable() {
       @Override
       public final void run() {
